@@ -304,7 +304,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.share:
             { Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody="Use this app to remove existing background in any of" +
+                String shareBody="Use this app to remove existing background in any of " +
                         "your image and replace background with another image\n Download Link:" +
                         "https://play.google.com/store/apps/details?id="+getPackageName();
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

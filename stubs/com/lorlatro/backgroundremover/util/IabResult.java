@@ -1,0 +1,25 @@
+// Stand-in for the in-app billing helper's result: a response code (0 is success) and its message.
+package com.lorlatro.backgroundremover.util;
+
+public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return mMessage;
+    }
+}

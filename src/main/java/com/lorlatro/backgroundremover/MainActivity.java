@@ -77,9 +77,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean[] visited = new boolean[pixels.length];
         ArrayDeque<Integer> queue = new ArrayDeque<>();
         queue.add(action.points.y * width + action.points.x);
+        int t = action.threshold, c = action.color;
         while (!queue.isEmpty()) {
-            int i = queue.poll();
-            int t = action.threshold, c = action.color, p = pixels[i];
+            int i = queue.poll(), p = pixels[i];
             if (visited[i] || Math.abs(Color.red(p) - Color.red(c)) > t
                     || Math.abs(Color.green(p) - Color.green(c)) > t || Math.abs(Color.blue(p) - Color.blue(c)) > t) {
                 continue;

@@ -164,7 +164,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         }
                         image = bitmap;
                         Intent intent = new Intent(this, MainActivity.class);
-                        startActivity(intent);
+                        if (bitmap != null)
+                            startActivity(intent);
                     }
                 } else if (requestCode == TAKE_PICTURE) {
                     File f = new File(Environment.getExternalStorageDirectory()

@@ -96,12 +96,12 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        btnrate = (ImageButton) findViewById(R.id.rate);
-        btnshare = (ImageButton) findViewById(R.id.share);
-        btnadsfree = (ImageButton) findViewById(R.id.adsfree);
-        btnhelp = (ImageButton) findViewById(R.id.help);
-        btngallery = (ImageButton) findViewById(R.id.gallery);
-        btncamera = (ImageButton) findViewById(R.id.camera);
+        btnrate = findViewById(R.id.rate);
+        btnshare = findViewById(R.id.share);
+        btnadsfree = findViewById(R.id.adsfree);
+        btnhelp = findViewById(R.id.help);
+        btngallery = findViewById(R.id.gallery);
+        btncamera = findViewById(R.id.camera);
         btncamera.setOnClickListener(this);
         btnrate.setOnClickListener(this);
         btngallery.setOnClickListener(this);

@@ -38,9 +38,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        imageView = (ImageView) findViewById(R.id.image);
-        seekthreshold = (SeekBar) findViewById(R.id.threshold);
-        seekbrush = (SeekBar) findViewById(R.id.brush);
+        imageView = findViewById(R.id.image);
+        seekthreshold = findViewById(R.id.threshold);
+        seekbrush = findViewById(R.id.brush);
         for (int id : new int[]{R.id.auto, R.id.eraser, R.id.undo, R.id.save}) {
             findViewById(id).setOnClickListener(this);
         }

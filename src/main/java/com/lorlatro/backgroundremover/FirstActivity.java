@@ -261,7 +261,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         // reuse the same dialog so a later call can hide the one that is showing
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("Initialising Purchase...");
             progressDialog.setMessage("Please Wait...");
             progressDialog.setCancelable(true);
@@ -351,7 +351,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     .getExternalStorageDirectory(), "temp.jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, TAKE_PICTURE);
         }
     }
 

@@ -347,7 +347,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         else {
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            File f = new File(android.os.Environment
+            File f = new File(Environment
                     .getExternalStorageDirectory(), "temp.jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 

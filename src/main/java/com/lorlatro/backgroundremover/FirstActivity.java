@@ -177,13 +177,11 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                     try {
-                        Bitmap bitmap;
                         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
-                        bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),
+                        image = BitmapFactory.decodeFile(f.getAbsolutePath(),
                                 bitmapOptions);
 
-                        image = bitmap;
                         f.delete();
                         Intent intent = new Intent(this, MainActivity.class);
                         startActivity(intent);

@@ -278,9 +278,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
 
 
-    void alert(String Message) {
+    void alert(String message) {
         AlertDialog.Builder bld = new AlertDialog.Builder(this);
-        bld.setMessage(Message);
+        bld.setMessage(message);
         bld.setNeutralButton("OK", null);
         bld.create().show();
     }

@@ -6,7 +6,7 @@ import android.graphics.Point;
 public class DrawAction {
     public String type;
 
-    public Point points;
+    public Point point;
 
     public Path path;
 
@@ -16,10 +16,10 @@ public class DrawAction {
 
     public float brushSize;
 
-    public DrawAction(Point points,int color,int threshold)
+    public DrawAction(Point point,int color,int threshold)
     {
         type="pen";
-        this.points=points;
+        this.point=point;
         this.color=color;
         this.threshold=threshold;
     }

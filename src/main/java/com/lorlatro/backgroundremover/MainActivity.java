@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         boolean[] visited = new boolean[pixels.length];
         ArrayDeque<Integer> queue = new ArrayDeque<>();
-        queue.add(action.points.y * width + action.points.x);
+        queue.add(action.point.y * width + action.point.x);
         int t = action.threshold, c = action.color;
         while (!queue.isEmpty()) {
             int i = queue.poll(), p = pixels[i];

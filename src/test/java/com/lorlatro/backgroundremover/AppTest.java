@@ -145,7 +145,7 @@ public class AppTest {
         }
         FirstActivity.image = Bitmap.createBitmap(pixels, 40, 20, Bitmap.Config.ARGB_8888);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        imageView = (ImageView) activity.findViewById(R.id.image);
+        imageView = activity.findViewById(R.id.image);
     }
 
     private void touch(int action, int x, int y) {
